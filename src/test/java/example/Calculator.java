@@ -1,0 +1,5 @@
+package example;
+
+public interface Calculator {
+	int sum(int[] numbers);
+}
