@@ -57,10 +57,11 @@ public class AnnotatedBeanLoader implements ResourceLoaderAware, BeanFactoryPost
 		try {
 			String path = resource.getURL().getPath();
 			// lastIndexOf uses the last occurrence, so a directory above the class root that
-			// repeats the prefix does not shift the start.
-			int index = path.lastIndexOf(pathPrefix);
+			// repeats the prefix does not shift the start. Whole path segments are matched, so a
+			// package or class name that only holds the prefix text does not shift it either.
+			int index = path.lastIndexOf("/" + pathPrefix + "/");
 			if (index != -1 && resource.getURL().getPath().endsWith(".class")) {
-				String resourceName = path.substring(index);
+				String resourceName = path.substring(index + 1);
 				// 6 is the length of ".class".
 				return resourceName.substring(0, resourceName.length() - 6);
 			} else {
@@ -106,6 +107,9 @@ public class AnnotatedBeanLoader implements ResourceLoaderAware, BeanFactoryPost
 			for (String alias : aliasNames) {
 				beanFactory.registerAlias(name, alias);
 			}
+		} catch (IllegalStateException e) {
+			// The registry refuses an alias that is already taken; that is not a missing member.
+			throw e;
 		} catch (Exception e) {
 			//Should be fail-safe, if aliases method wasn't found, so swallow exception and proceed
 		}

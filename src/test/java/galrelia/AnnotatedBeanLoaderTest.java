@@ -46,6 +46,11 @@ public class AnnotatedBeanLoaderTest {
 		}
 	}
 
+	/** Its name holds the prefix "galrelia" again after the prefix. */
+	@Managed
+	public static class Mygalrelia {
+	}
+
 	/** Two interceptors, so that their order shows. */
 	static class TwoTraces extends TracedConfigurer {
 		protected List<NamedBeanDefinition> interceptorStack(String name, Class<?> clazz) {
@@ -64,7 +69,11 @@ public class AnnotatedBeanLoaderTest {
 	}
 
 	private GenericApplicationContext start(String pattern, String prefix, Map<Class<?>, IBeanConfigurer> configurers) {
-		GenericApplicationContext context = new GenericApplicationContext();
+		return start(new GenericApplicationContext(), pattern, prefix, configurers);
+	}
+
+	private GenericApplicationContext start(GenericApplicationContext context, String pattern, String prefix,
+			Map<Class<?>, IBeanConfigurer> configurers) {
 		AnnotatedBeanLoader loader = new AnnotatedBeanLoader();
 		loader.setResourceLoader(context);
 		loader.setLocationPattern(pattern);
@@ -85,9 +94,9 @@ public class AnnotatedBeanLoaderTest {
 				set(example.getBeanDefinitionNames()));
 		assertEquals(set("adder", "adderTarget", "adderTrace"),
 				set(start(EXAMPLE, "example", keyed(Traced.class, new TracedConfigurer())).getBeanDefinitionNames()));
-		// Outside the prefix, and under a prefix that makes names that are not classes.
+		// Outside the prefix, and under a prefix that reaches above the class root, so that names are not classes.
 		assertEquals(0, start(EXAMPLE, "galrelia", keyed(Managed.class, new BasicBeanConfigurer())).getBeanDefinitionCount());
-		assertEquals(0, start(EXAMPLE, "xample", keyed(Managed.class, new BasicBeanConfigurer())).getBeanDefinitionCount());
+		assertEquals(0, start(EXAMPLE, "test-classes.example", keyed(Managed.class, new BasicBeanConfigurer())).getBeanDefinitionCount());
 	}
 
 	@Test
@@ -110,11 +119,11 @@ public class AnnotatedBeanLoaderTest {
 		assertTrue(example.getBean("greeting") instanceof Greeting);
 		assertTrue(example.getBean("welcome") instanceof Welcome);
 		assertTrue(example.getBean("adder") instanceof Calculator);
-		// Twice is named as an inner class and, @Managed coming first, is not proxied.
+		// Twice is named as an inner class and, @Managed coming first, is not proxied; Mygalrelia is found.
 		Map<Class<?>, IBeanConfigurer> configurers = keyed(Managed.class, new BasicBeanConfigurer());
 		configurers.put(Traced.class, new TracedConfigurer());
 		GenericApplicationContext context = start("classpath*:galrelia/**/*.class", "galrelia", configurers);
-		assertEquals(set("annotatedBeanLoaderTest.Twice"), set(context.getBeanDefinitionNames()));
+		assertEquals(set("annotatedBeanLoaderTest.Twice", "annotatedBeanLoaderTest.Mygalrelia"), set(context.getBeanDefinitionNames()));
 	}
 
 	@Test
@@ -122,6 +131,17 @@ public class AnnotatedBeanLoaderTest {
 		assertEquals(set("salute", "hello"), set(example.getAliases("greeting")));
 		assertSame(example.getBean("greeting"), example.getBean("hello"));
 		assertEquals(0, example.getAliases("adder").length);
+		// An alias taken by another bean fails the start where aliases may not be overridden.
+		GenericApplicationContext strict = new GenericApplicationContext();
+		strict.getDefaultListableBeanFactory().setAllowBeanDefinitionOverriding(false);
+		strict.registerBeanDefinition("other", new RootBeanDefinition(Object.class));
+		strict.registerAlias("other", "hello");
+		try {
+			start(strict, EXAMPLE, "example", keyed(Managed.class, new BasicBeanConfigurer()));
+			fail();
+		} catch (IllegalStateException e) {
+			assertTrue(e.getMessage().contains("hello"));
+		}
 	}
 
 	@Test
