@@ -27,10 +27,10 @@ public abstract class ProxyFactoryBeanConfigurer implements IBeanConfigurer {
 		registerInterceptors(registry, interceptors);
 		// Names keep list order: interceptors first, target last.
 		MutablePropertyValues values = values(interceptors);
-		RootBeanDefinition targetDef = createProxyDefinition(name, annotation, values);
+		RootBeanDefinition proxyDef = createProxyDefinition(name, annotation, values);
 		// The plain name resolves to the proxy; the unproxied instance stays reachable as name +
 		// "Target".
-		registry.registerBeanDefinition(name, targetDef);
+		registry.registerBeanDefinition(name, proxyDef);
 		return name;
 	}
 
