@@ -20,7 +20,7 @@ public class BasicBeanConfigurer implements IBeanConfigurer {
 	}
 
 	protected RootBeanDefinition createBeanDefinition(Class<?> clazz, Annotation annotation) {
-		return new RootBeanDefinition((Class)clazz, autowireMode(), checkDependencies());
+		return new RootBeanDefinition(clazz, autowireMode(), checkDependencies());
 	}
 	
 	protected int autowireMode(){

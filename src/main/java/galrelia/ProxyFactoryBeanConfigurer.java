@@ -54,7 +54,7 @@ public abstract class ProxyFactoryBeanConfigurer implements IBeanConfigurer {
 	}
 
 	protected NamedBeanDefinition createTarget(String name, Class<?> clazz) {
-		return new NamedBeanDefinition(name + "Target", new RootBeanDefinition((Class)clazz, autowireMode(), checkDependencies()));
+		return new NamedBeanDefinition(name + "Target", new RootBeanDefinition(clazz, autowireMode(), checkDependencies()));
 	}
 	
 	protected int autowireMode(){
