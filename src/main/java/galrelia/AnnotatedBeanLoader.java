@@ -60,7 +60,7 @@ public class AnnotatedBeanLoader implements ResourceLoaderAware, BeanFactoryPost
 			// repeats the prefix does not shift the start. Whole path segments are matched, so a
 			// package or class name that only holds the prefix text does not shift it either.
 			int index = path.lastIndexOf("/" + pathPrefix + "/");
-			if (index != -1 && resource.getURL().getPath().endsWith(".class")) {
+			if (index != -1 && path.endsWith(".class")) {
 				String resourceName = path.substring(index + 1);
 				// 6 is the length of ".class".
 				return resourceName.substring(0, resourceName.length() - 6);
