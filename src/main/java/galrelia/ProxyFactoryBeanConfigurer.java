@@ -23,7 +23,7 @@ public abstract class ProxyFactoryBeanConfigurer implements IBeanConfigurer {
 		List<NamedBeanDefinition> interceptors = new ArrayList(interceptorStack(name, clazz));
 		// The target goes last, since ProxyFactoryBean takes the last interceptorNames entry as
 		// the target bean.
-		interceptors.add(interceptors.size(), createTarget(name, clazz));
+		interceptors.add(createTarget(name, clazz));
 		registerInterceptors(registry, interceptors);
 		// Names keep list order: interceptors first, target last.
 		MutablePropertyValues values = values(interceptors);
