@@ -39,8 +39,7 @@ public class ConfigurerHelper {
 	private static String createName(Class<?> clazz) {
 		String name = getShortClassName(clazz);
 		// Example: "a.b.Outer$Inner" gives "Outer.Inner", then "outer.Inner".
-		name = Character.toLowerCase(name.charAt(0)) + name.substring(1);
-		return name;
+		return Character.toLowerCase(name.charAt(0)) + name.substring(1);
 	}
 
 	private static String getShortClassName(Class<?> clazz) {
